@@ -59,10 +59,10 @@ class FlashBrightnessAccess
 		{
 			try
 			{
-				_cam = Camera.open();
-				if (_cam != null)
+				Camera probe = Camera.open();
+				if (probe != null)
 				{
-					_cam.release();
+					probe.release();
 				}		
 			}
 			catch(RuntimeException re)
