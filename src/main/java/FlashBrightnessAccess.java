@@ -126,7 +126,9 @@ class FlashBrightnessAccess
 	public void FAB_StrobeLight_Init()
 	{
 		// Each call starts a new thread on the shared runner. run() returns at once if a run is
-		// already active.
+		// already active. A stop request is cleared here, so a Finish sent before the thread runs
+		// still counts.
+		_runner._requestStop = false;
 		_bw = new Thread(_runner);
 		_bw.start();
 	}

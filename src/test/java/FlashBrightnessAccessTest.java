@@ -7,6 +7,7 @@ import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
+import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.os.Process;
@@ -24,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowCameraManager;
@@ -46,6 +49,7 @@ public class FlashBrightnessAccessTest
     {
         PhoneCamera.stored = null;
         PhoneCamera.released = 0;
+        PhoneCamera.busy = false;
         activity = Robolectric.buildActivity(Main.class).setup().get();
         resolver = activity.getContentResolver();
     }
@@ -161,6 +165,10 @@ public class FlashBrightnessAccessTest
     public void strobeSwitchesTorchUntilFinished() throws Exception
     {
         fab.FAB_init();
+        PhoneCamera.busy = true;
+        fab.FAB_StrobeLight_Init();
+        ((Thread) ReflectionHelpers.getField(fab, "_bw")).join(5000);
+        PhoneCamera.busy = false;
         fab.FAB_StrobeLight_SetInitialValues(60000, 60000);
         fab.FAB_StrobeLight_TimeCameraFlashOn(20);
         fab.FAB_StrobeLight_TimeCameraFlashOff(20);
@@ -196,16 +204,17 @@ public class FlashBrightnessAccessTest
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, PhoneCamera.flashMode());
         runner.turnFlashOff();
         assertEquals(Camera.Parameters.FLASH_MODE_OFF, PhoneCamera.flashMode());
+        assertEquals(1, PhoneCamera.released);
     }
 
-    /** camera2: camera "0" has no flash, camera "1" has one. */
+    /** camera2: camera "0" has no flash, cameras "1" and "2" have one. */
     private ShadowCameraManager flashCameras() throws Exception
     {
         CameraManager manager = activity.getSystemService(CameraManager.class);
-        for (String id : new String[] {"0", "1"})
+        for (String id : new String[] {"0", "1", "2"})
         {
             CameraCharacteristics cc = ShadowCameraCharacteristics.newCameraCharacteristics();
-            ((ShadowCameraCharacteristics) Shadow.extract(cc)).set(CameraCharacteristics.FLASH_INFO_AVAILABLE, id.equals("1"));
+            ((ShadowCameraCharacteristics) Shadow.extract(cc)).set(CameraCharacteristics.FLASH_INFO_AVAILABLE, !id.equals("0"));
             shadowOf(manager).addCamera(id, cc);
         }
         manager.setTorchMode("1", false);
@@ -219,11 +228,13 @@ public class FlashBrightnessAccessTest
         StrobeLightRunner1 runner1 = StrobeLightRunner1.getInstance();
         runner1._delay = 20;
         runner1._delayoff = 20;
-        new Thread(runner1).start();
+        Thread strobe = new Thread(runner1);
+        strobe.start();
         await(() -> cameras.getTorchMode("1"));
         await(() -> !cameras.getTorchMode("1"));
         runner1._requestStop = true;
-        await(() -> !runner1._isRunning);
+        strobe.join(5000);
+        assertFalse(strobe.isAlive() || runner1._isRunning);
         assertFalse(cameras.getTorchMode("1"));
     }
 
@@ -235,8 +246,34 @@ public class FlashBrightnessAccessTest
         runner1._delay = -1;
         new Thread(runner1).start();
         await(() -> runner1._isFlashOn && cameras.getTorchMode("1"));
+        runner1._delay = 20;
+        await(() -> !cameras.getTorchMode("1"));
+        runner1._delay = -1;
+        await(() -> runner1._isFlashOn && cameras.getTorchMode("1"));
         runner1._requestStop = true;
         await(() -> !runner1._isRunning);
         assertFalse(cameras.getTorchMode("1"));
+    }
+
+    /** camera2 with the camera service lost, as when the camera is disconnected. */
+    @Implements(CameraManager.class)
+    public static class LostCameraService extends ShadowCameraManager
+    {
+        @Implementation
+        @Override
+        protected String[] getCameraIdList() throws CameraAccessException
+        {
+            throw new CameraAccessException(CameraAccessException.CAMERA_DISCONNECTED);
+        }
+    }
+
+    @Test
+    @Config(shadows = LostCameraService.class)
+    public void camera2AccessFailureEndsTheRun() throws Exception
+    {
+        Thread strobe = new Thread(StrobeLightRunner1.getInstance());
+        strobe.start();
+        strobe.join(5000);
+        assertFalse(StrobeLightRunner1.getInstance()._isRunning);
     }
 }

@@ -15,8 +15,18 @@ public class PhoneCamera extends ShadowCamera
 {
     static volatile String stored;
     static volatile int released;
+    /** Set while another holder (the flash method, another app) has the camera. */
+    static volatile boolean busy;
 
     @RealObject private Camera real;
+
+    @Implementation
+    protected static Camera open()
+    {
+        if (busy)
+            throw new RuntimeException("Fail to connect to camera service");
+        return ShadowCamera.open();
+    }
 
     @Implementation
     protected Camera.Parameters getParameters()

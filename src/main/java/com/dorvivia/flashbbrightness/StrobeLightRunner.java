@@ -40,12 +40,23 @@ public class StrobeLightRunner implements Runnable
     public void run()
     {
         // Stops a second thread on this instance from opening the camera again.
-        if (_isRunning) return;
+        synchronized (this)
+        {
+            if (_isRunning) return;
+            _isRunning = true;
+        }
 
-        _requestStop = false;
-        _isRunning = true;
-
-        Camera cam = Camera.open();
+        Camera cam;
+        try
+        {
+            cam = Camera.open();
+        }
+        catch (RuntimeException re)
+        {
+            // Camera busy or absent: no strobe, and a later start may try again.
+            _isRunning = false;
+            return;
+        }
         Parameters p = cam.getParameters();
         // Both parameter sets are built once, so the loop only switches between them.
         Parameters poff = cam.getParameters();
@@ -94,9 +105,12 @@ public class StrobeLightRunner implements Runnable
         _requestStop = false;
     }
 
+    // Held from turnFlashOn until turnFlashOff releases it.
+    private Camera _torchCam;
+
     public void turnFlashOn()
     {
-        Camera cam = Camera.open();
+        Camera cam = _torchCam = Camera.open();
         Parameters p = cam.getParameters();
         p.setFlashMode(Parameters.FLASH_MODE_TORCH);
         cam.setParameters(p);
@@ -105,10 +119,12 @@ public class StrobeLightRunner implements Runnable
 
     public void turnFlashOff()
     {
-        Camera cam = Camera.open();
+        Camera cam = _torchCam != null ? _torchCam : Camera.open();
         Parameters p = cam.getParameters();
         p.setFlashMode(Parameters.FLASH_MODE_OFF);
         cam.setParameters(p);
         cam.stopPreview();
+        cam.release();
+        _torchCam = null;
     }
 }

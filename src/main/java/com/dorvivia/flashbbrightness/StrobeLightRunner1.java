@@ -72,6 +72,7 @@ public class StrobeLightRunner1 implements Runnable {
                 cameraManager.setTorchMode(camId, false);
                 Thread.sleep(_delayoff);
                 cameraManager.setTorchMode(camId, false);
+                _isFlashOn= false;
               }
             }
             catch (RuntimeException e) {
@@ -90,9 +91,15 @@ public class StrobeLightRunner1 implements Runnable {
           }
           _isRunning = false;
           _requestStop = false;
+          // Only the first camera with a flash is used, so a stop ends the run.
+          break;
         }
       }
+      // Also reached when no camera has a flash.
+      _isRunning = false;
     } catch (CameraAccessException e) {
+      Log.e("Flashlight", "StrobeLightRunner1 - camera access failed", e);
+      _isRunning = false;
     }
   }
 }
