@@ -12,7 +12,7 @@ public class Utils
     private static boolean _canUseServices = false;
 
     /** Play services can be used when their package is installed. */
-    public static void checkAvaiability(Activity activity)
+    public static void checkAvailability(Activity activity)
     {
         try
         {

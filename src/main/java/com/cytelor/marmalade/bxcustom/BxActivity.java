@@ -37,17 +37,17 @@ public class BxActivity extends BaseGameActivity implements IGooglePlayServices
 	public GoogleApiClient 			_client = null;
 	public boolean 					_googlePlayPlusOneVisible = false;
 	
-    protected void onCreate(Bundle arg0) 
+    protected void onCreate(Bundle savedInstanceState) 
     {
     	// Google play services related
-    	Utils.checkAvaiability(this);
+    	Utils.checkAvailability(this);
     	// Clients are requested before super.onCreate, where BaseGameActivity sets up sign-in.
     	if(Utils.canUseServices())
     		setRequestedClients(BaseGameActivity.CLIENT_APPSTATE|BaseGameActivity.CLIENT_GAMES | BaseGameActivity.CLIENT_PLUS);
     	
     	singleton = this;
     	
-    	super.onCreate(arg0);
+    	super.onCreate(savedInstanceState);
     	// Must follow super.onCreate, since it adds views to LoaderActivity.m_Activity.
     	SetGooglePlusOne();
     	
@@ -72,9 +72,9 @@ public class BxActivity extends BaseGameActivity implements IGooglePlayServices
         _mPlusOneMediumButton.initialize(URL, PLUS_ONE_REQUEST_CODE);
     }
 
-    protected void onActivityResult(int rC, int rC2, Intent i) 
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) 
     {
-        super.onActivityResult(rC, rC2, i);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     public void onConfigurationChanged(Configuration conf) 
@@ -87,9 +87,9 @@ public class BxActivity extends BaseGameActivity implements IGooglePlayServices
         super.onWindowFocusChanged(hasFocus);
     }
 
-    public boolean dispatchKeyEvent(KeyEvent me) 
+    public boolean dispatchKeyEvent(KeyEvent event) 
     {
-        return super.dispatchKeyEvent(me);
+        return super.dispatchKeyEvent(event);
     } 
     
     
@@ -147,7 +147,7 @@ public class BxActivity extends BaseGameActivity implements IGooglePlayServices
 		 LoaderActivity.m_Activity.addContentView(rl, rlp);
 	
 		 final int ONE_PLUS_ID = LoaderActivity.m_Activity.getResources().getIdentifier("plus_one_medium_button","id",LoaderActivity.m_Activity.getPackageName());
-		_mPlusOneMediumButton = ((PlusOneButton)LoaderActivity.m_Activity.findViewById(ONE_PLUS_ID));
+		_mPlusOneMediumButton = LoaderActivity.m_Activity.findViewById(ONE_PLUS_ID);
 		_mPlusOneMediumButton.initialize(URL, PLUS_ONE_REQUEST_CODE);
 
 		// Set it to invisible
