@@ -27,7 +27,7 @@ class FlashBrightnessAccess
     private Window _window;
     
     private StrobeLightRunner _runner;
-    private Thread _bw;
+    private Thread _strobeThread;
 	
 	private Camera _cam;
 	private Camera.Parameters _parameters;
@@ -73,9 +73,8 @@ class FlashBrightnessAccess
     }
 
     public boolean FAB_hasCameraFlash(){
-        boolean hasFlash = _context.getApplicationContext().getPackageManager()
+        return _context.getApplicationContext().getPackageManager()
                 .hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
-        return hasFlash;
     }
 
     public void FAB_increaseBrightness()
@@ -88,7 +87,7 @@ class FlashBrightnessAccess
         //Get the current window attributes
         WindowManager.LayoutParams layoutpars = _window.getAttributes();
         //Set the brightness of this window
-        layoutpars.screenBrightness = (float)_brightness / (float)255;
+        layoutpars.screenBrightness = (float)_brightness / 255;
         //Apply attribute changes to this window
         _window.setAttributes(layoutpars);
     }
@@ -100,7 +99,7 @@ class FlashBrightnessAccess
         //Get the current window attributes
         WindowManager.LayoutParams layoutpars = _window.getAttributes();
         //Set the brightness of this window
-        layoutpars.screenBrightness = (float)_actualBrightness / (float)255;
+        layoutpars.screenBrightness = (float)_actualBrightness / 255;
         //Apply attribute changes to this window
         _window.setAttributes(layoutpars);
     }
@@ -129,8 +128,8 @@ class FlashBrightnessAccess
 		// already active. A stop request is cleared here, so a Finish sent before the thread runs
 		// still counts.
 		_runner._requestStop = false;
-		_bw = new Thread(_runner);
-		_bw.start();
+		_strobeThread = new Thread(_runner);
+		_strobeThread.start();
 	}
 	
 	public void FAB_StrobeLight_SetInitialValues(int timeOn, int timeOff)

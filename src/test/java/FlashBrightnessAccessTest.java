@@ -167,7 +167,7 @@ public class FlashBrightnessAccessTest
         fab.FAB_init();
         PhoneCamera.busy = true;
         fab.FAB_StrobeLight_Init();
-        ((Thread) ReflectionHelpers.getField(fab, "_bw")).join(5000);
+        ((Thread) ReflectionHelpers.getField(fab, "_strobeThread")).join(5000);
         PhoneCamera.busy = false;
         fab.FAB_StrobeLight_SetInitialValues(60000, 60000);
         fab.FAB_StrobeLight_TimeCameraFlashOn(20);
@@ -188,7 +188,7 @@ public class FlashBrightnessAccessTest
         fab.FAB_StrobeLight_Init();
         await(() -> runner._isRunning && Camera.Parameters.FLASH_MODE_TORCH.equals(PhoneCamera.flashMode()));
         fab.FAB_StrobeLight_Init();
-        Thread second = ReflectionHelpers.getField(fab, "_bw");
+        Thread second = ReflectionHelpers.getField(fab, "_strobeThread");
         second.join(5000);
         assertFalse(second.isAlive());
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, PhoneCamera.flashMode());

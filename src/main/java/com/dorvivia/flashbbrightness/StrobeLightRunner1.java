@@ -45,7 +45,7 @@ public class StrobeLightRunner1 implements Runnable {
     Log.i("Flashlight", "StrobeLightRunner1 - _context: "+this._context);
     _context = LoaderActivity.m_Activity;
     try {
-      CameraManager cameraManager = (CameraManager) _context.getSystemService(_context.CAMERA_SERVICE);
+      CameraManager cameraManager = (CameraManager) _context.getSystemService(Context.CAMERA_SERVICE);
       for (String camId : cameraManager.getCameraIdList()) {
         CameraCharacteristics cc = cameraManager.getCameraCharacteristics(camId);
         Boolean flashAvailable = cc.get(CameraCharacteristics.FLASH_INFO_AVAILABLE);
